@@ -63,7 +63,7 @@ public class QuanemexGateway {
             } else { // other error codes are bad
                 int code = response.code();
                 ResponseBody body = response.errorBody();
-                String errorBody = (body == null ? "null" : body.toString());
+                String errorBody = (body == null ? "null" : body.string());
                 throw new Exception("Response unsuccessful (" + code + "): " + errorBody);
             }
         }
@@ -86,7 +86,7 @@ public class QuanemexGateway {
             if (!res.isSuccessful()) {
                 int code = res.code();
                 ResponseBody errorBody = res.errorBody();
-                String bodyStr = (errorBody == null ? "" : errorBody.toString());
+                String bodyStr = (errorBody == null ? "" : errorBody.string());
 
                 Log.i(TAG, "Response unsuccesful (" + code + ") " + bodyStr);
                 return Status.OFFLINE;
