@@ -179,12 +179,12 @@ public class MultiStepPaymentProvider {
                         accountId);
             }
 
-            BigDecimal available = balance.getAvailableAmount();
+            BigDecimal available = balance.getAvailableAmount().subtract(getReservedAmount(accountId));
             Log.i(TAG,
                     "Balance: [Available: " + available + "] [Required: " + amount + "]");
 
-            // compareTo ignores scale, so an available 10.0 covers a required 10. The comparison
-            // uses the back-end amount alone, with existing local reservations not subtracted.
+            // compareTo ignores scale, so an available 10.0 covers a required 10. The available
+            // amount is the back-end amount less the existing local reservations.
             if (available.compareTo(amount) < 0) { // available < amount
                 // not enough balance
                 Log.i(TAG, "INSUFFICIENT_BALANCE [Available: " + available + "] [Required"

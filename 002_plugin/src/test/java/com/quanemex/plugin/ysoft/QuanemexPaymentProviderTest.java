@@ -95,9 +95,9 @@ class QuanemexPaymentProviderTest {
     }
 
     @Test
-    void reserveChecksTheBackEndAmount() {
+    void reserveChecksTheBackEndAmountLessLocalReservations() {
         assertEquals(OperationStatus.OK, reserve("5.00", "r1", "t1").getStatus());
-        assertEquals(OperationStatus.INSUFFICIENT_BALANCE, reserve("50.00", "r2", "t1").getStatus());
+        assertEquals(OperationStatus.INSUFFICIENT_BALANCE, reserve("16.00", "r2", "t2").getStatus());
 
         server.enqueue(new MockResponse().setResponseCode(503).setBody("down for maintenance"));
         String result = provider.reserve(new ReservationRequest("alice", BigDecimal.ONE, "r3", "t1")).toString();
