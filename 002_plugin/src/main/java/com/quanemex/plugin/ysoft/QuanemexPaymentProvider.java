@@ -76,7 +76,7 @@ public class QuanemexPaymentProvider implements PaymentProvider {
         Log.i(TAG, "Paying: " + request.getAmount());
         Log.i(TAG, "Payment Request: " + request.toString());
         final BigDecimal amount = request.getAmount();
-        final String accountName = request.getTransactionId();
+        final String transactionId = request.getTransactionId();
         final String mapKey = request.toString();
 
         // A request whose toString() matches a stored one gets the stored result, and the delegate
@@ -87,8 +87,7 @@ public class QuanemexPaymentProvider implements PaymentProvider {
             Log.i(TAG, "Already handled payment " + mapKey );
             return previousResult;
         }
-        // The transaction id goes in as the delegate's last argument.
-        final PayResult payResult = this.payDelegate.pay(request.getAccountId(), amount, request.getDescription(), accountName);
+        final PayResult payResult = this.payDelegate.pay(request.getAccountId(), amount, request.getDescription(), transactionId);
         OperationResult r = PayResultConverter.convert(payResult);
         Log.i(TAG, "Converted Pay Result: " + r.toString());
         // ERROR results are not stored, so a retry of a failed payment reaches the delegate again.
@@ -112,7 +111,7 @@ public class QuanemexPaymentProvider implements PaymentProvider {
         Log.i(TAG, "Get Settlement");
         Log.i(TAG, "SettlementInfo Request: " + request.toString());
 
-        final String accountName = request.getTransactionId();
+        final String transactionId = request.getTransactionId();
         final String mapKey = request.toString();
 
         // A repeat does not return the stored result. It returns success for the transaction id,
@@ -120,14 +119,13 @@ public class QuanemexPaymentProvider implements PaymentProvider {
         final OperationResult previousResult = previousResults.get(mapKey);
         if(previousResult != null) {
             Log.i(TAG, "Previous settlement found: " + previousResult.toString());
-            OperationResult response = OperationResult.success(accountName);
+            OperationResult response = OperationResult.success(transactionId);
             Log.i(TAG, "Handle result as OK to prevent looping of orders.");
             return response;
         }
         final String accountId = request.getAccountId();
 
-        // accountName holds the transaction id here, not an account.
-        OperationResult r = this.multiStepProvider.getSettlement(accountId, accountName);
+        OperationResult r = this.multiStepProvider.getSettlement(accountId, transactionId);
         Log.i(TAG, "Settlement result: " + r);
         if (!r.getStatus().equals(OperationStatus.ERROR)) {
             // Only save successfull transactoins.
