@@ -58,7 +58,7 @@ public class MultiStepPaymentProvider {
     public BigDecimal getReservedAmount(String accountId) {
         // An account absent from storage has nothing reserved, so this returns zero.
         if (!transactionStorage.contains(accountId)) {
-            return new BigDecimal(0);
+            return BigDecimal.ZERO;
         }
         return transactionStorage.get(accountId).getReservedAmount();
     }

@@ -23,10 +23,9 @@ public class PreviousResults {
             // Drops the oldest stored result once the limit is reached
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, OperationResult> eldest) {
-                int size = size();
                 // Checked after each insert, so the 1024th entry evicts the oldest and at most
                 // 1023 stay stored.
-                return size >= MAX_ENTRIES;
+                return size() >= MAX_ENTRIES;
             }
         };
     }
